@@ -116,7 +116,7 @@ public class FragmentSignal extends Fragment{
             public void onClick(View v) {
                 // Each start adds a fresh series seeded with the current reading at the current x,
                 // so earlier runs stay on the graph until reset.
-                if(!isAnalyzing){
+                if(!isAnalyzing && wifiInfo != null){
                     dBm = wifiInfo.getRssi();
                     series = new LineGraphSeries<DataPoint>(new DataPoint[]{
                             new DataPoint(x, WifiManager.calculateSignalLevel(dBm, 100))
@@ -186,6 +186,7 @@ public class FragmentSignal extends Fragment{
         public void run() {
 
             WifiInfo wifiInfo = WifiUtil.getWifiInfo(getActivity());
+            if (wifiInfo == null) { beginAnalyze(false); return; }
             x++;
             dBm = wifiInfo.getRssi();
             // Percent level 0-99 from calculateSignalLevel with 100 levels, matching the 0-100 Y
@@ -209,6 +210,7 @@ public class FragmentSignal extends Fragment{
             // pending repost to cancel.
             isPlaying = true;
             WifiInfo wifiInfo = WifiUtil.getWifiInfo(getActivity());
+            if (wifiInfo == null) { beginAnalyze(false); return; }
             int dBmSound = wifiInfo.getRssi();
             // When sound is off the loop still reposts; only the beep is skipped.
             if (playSound)
@@ -233,6 +235,7 @@ public class FragmentSignal extends Fragment{
         // destroyed.
         handler.removeCallbacks(runnable);
         handler.removeCallbacks(runnable2);
+        mp.release();
         isPlaying = false;
         isAnalyzing = false;
     }
