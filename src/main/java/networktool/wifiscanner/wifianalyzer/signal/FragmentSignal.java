@@ -140,7 +140,7 @@ public class FragmentSignal extends Fragment{
                     // Resume beeping only if analysis runs and no beep loop is already posted,
                     // otherwise two loops would post in parallel.
                     if(isAnalyzing && !isPlaying)
-                        runnable2.run();
+                        beepRunnable.run();
                 }
                 else {
                     playSound = false;
@@ -148,7 +148,7 @@ public class FragmentSignal extends Fragment{
                     // Stopping the loop here keeps isPlaying false, so turning sound on again
                     // restarts exactly one loop.
                     if ((isAnalyzing && isPlaying)){
-                        handler.removeCallbacks(runnable2);
+                        handler.removeCallbacks(beepRunnable);
                         isPlaying = false;
                     }
                 }
@@ -181,7 +181,7 @@ public class FragmentSignal extends Fragment{
      * Samples the signal once a second while analysing. Each run bumps x by one, so X is seconds
      * since start or the last reset.
      */
-    private Runnable runnable = new Runnable() {
+    private Runnable analyzeRunnable = new Runnable() {
         @Override
         public void run() {
 
@@ -203,7 +203,7 @@ public class FragmentSignal extends Fragment{
         }
     };
     // Beeps at an interval that grows as the signal gets weaker
-    private Runnable runnable2 = new Runnable() {
+    private Runnable beepRunnable = new Runnable() {
         @Override
         public void run() {
             // Set before the first beep so the sound toggle and beginAnalyze know there is a
@@ -233,8 +233,8 @@ public class FragmentSignal extends Fragment{
         super.onDestroy();
         // Both loops hold this fragment through the handler, so they are removed once it is
         // destroyed.
-        handler.removeCallbacks(runnable);
-        handler.removeCallbacks(runnable2);
+        handler.removeCallbacks(analyzeRunnable);
+        handler.removeCallbacks(beepRunnable);
         mp.release();
         isPlaying = false;
         isAnalyzing = false;
@@ -247,22 +247,22 @@ public class FragmentSignal extends Fragment{
             btnStart.setText(getString(R.string.stop));
             isAnalyzing = true;
             // Runs the first sample at once instead of waiting a second, then reposts itself.
-            runnable.run();
+            analyzeRunnable.run();
             tvSignalStrength.setVisibility(View.VISIBLE);
             tvSignalDesc.setVisibility(View.VISIBLE);
             // Beeping only starts with analysis when sound is enabled; the toggle can start it
             // later.
             if(playSound)
-                runnable2.run();
+                beepRunnable.run();
         }
         else {
             btnStart.setText(getString(R.string.start));
             isAnalyzing = false;
-            handler.removeCallbacks(runnable);
+            handler.removeCallbacks(analyzeRunnable);
             // Only cancel the beep loop if one was started, and clear the flag so the next start
             // can begin it again.
             if (isPlaying){
-                handler.removeCallbacks(runnable2);
+                handler.removeCallbacks(beepRunnable);
                 isPlaying = false;
             }
 
