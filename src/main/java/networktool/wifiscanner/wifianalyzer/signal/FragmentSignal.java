@@ -107,7 +107,6 @@ public class FragmentSignal extends Fragment{
             int ip = wifi.getDhcpInfo().gateway;
             String ipString = NetworkInfomation.getIpFromIntSigned(ip);
             tvIP.setText(""+ ipString);
-            int dBm = wifiInfo.getRssi();
             tvSpeed.setText(""+ wifiInfo.getLinkSpeed() + "Mbps");
         }
 
@@ -193,10 +192,9 @@ public class FragmentSignal extends Fragment{
             // axis. Passing true scrolls to the newest point and 40 caps the series at forty
             // samples, dropping the oldest.
             series.appendData(new DataPoint(x, WifiManager.calculateSignalLevel(dBm, 100)),true, 40);
-            int dbm = wifiInfo.getRssi();
             tvSpeed.setText(""+ wifiInfo.getLinkSpeed() + "Mbps");
-            tvSignalStrength.setText("" + dbm + "dBm");
-            tvSignalDesc.setText(""+ getSignalDesc(dbm));
+            tvSignalStrength.setText("" + dBm + "dBm");
+            tvSignalDesc.setText(""+ getSignalDesc(dBm));
             // Reposting itself keeps the loop alive until removeCallbacks is called in
             // beginAnalyze(false) or onDestroy.
             handler.postDelayed(this, 1000);
