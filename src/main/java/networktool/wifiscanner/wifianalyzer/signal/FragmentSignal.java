@@ -50,24 +50,24 @@ public class FragmentSignal extends Fragment{
 
         View v = inflater.inflate(R.layout.fragment_signal, container, false);
         mp = MediaPlayer.create(getActivity(), R.raw.beep);
-        final AdView adView = (AdView) v.findViewById(R.id.adView);
+        final AdView adView = v.findViewById(R.id.adView);
         AdUtil.loadAds(adView);
 
 
-        tvSSID = (TextView) v.findViewById(R.id.tv_ssid);
-        tvMac = (TextView) v.findViewById(R.id.tv_mac);
-        tvIP = (TextView) v.findViewById(R.id.tv_ip);
-        tvSpeed = (TextView) v.findViewById(R.id.tv_speed);
-        tvSignalStrength = (TextView) v.findViewById(R.id.tv_signal_strength);
-        tvSignalDesc = (TextView) v.findViewById(R.id.tv_signal_desc);
-        btnSound = (ImageView) v.findViewById(R.id.sound);
-        btnHelp = (ImageView) v.findViewById(R.id.btn_help);
+        tvSSID = v.findViewById(R.id.tv_ssid);
+        tvMac = v.findViewById(R.id.tv_mac);
+        tvIP = v.findViewById(R.id.tv_ip);
+        tvSpeed = v.findViewById(R.id.tv_speed);
+        tvSignalStrength = v.findViewById(R.id.tv_signal_strength);
+        tvSignalDesc = v.findViewById(R.id.tv_signal_desc);
+        btnSound = v.findViewById(R.id.sound);
+        btnHelp = v.findViewById(R.id.btn_help);
 
-        graphView = (GraphView) v.findViewById(R.id.graph);
+        graphView = v.findViewById(R.id.graph);
 
-        btnScan = (Button) v.findViewById(R.id.btn_scan_lan);
-        btnStart = (Button) v.findViewById(R.id.btn_start);
-        btnReset = (Button) v.findViewById(R.id.btn_reset);
+        btnScan = v.findViewById(R.id.btn_scan_lan);
+        btnStart = v.findViewById(R.id.btn_start);
+        btnReset = v.findViewById(R.id.btn_reset);
 
         // Y is fixed to 0-100 because plotted values are percent levels, not raw dBm.
         graphView.getViewport().setYAxisBoundsManual(true);
